@@ -1,0 +1,7 @@
+package com.lc.ibps.base.core.util.string;
+
+public class StringUtil {
+	public static boolean isNotBlank(String str) {
+		return str != null && !str.trim().isEmpty();
+	}
+}
