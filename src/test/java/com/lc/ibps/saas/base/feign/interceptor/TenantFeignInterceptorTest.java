@@ -35,16 +35,16 @@ class TenantFeignInterceptorTest {
 		return template.headers();
 	}
 
-	private void currentRequest(String anonymous) {
+	private void currentRequest() {
 		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.addHeader("X-Authorization-anonymous", anonymous);
+		request.addHeader("X-Authorization-anonymous", "yes");
 		request.addHeader("X-Other", "no");
 		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
 	}
 
 	@Test
 	void addsSecretTenantTokensAndForwardsAnonymous() {
-		currentRequest("yes");
+		currentRequest();
 		TenantContext.setCurrentTenantId("t1");
 		TenantContext.setTenantToken("abc");
 		assertThat(apply(new RequestTemplate())).containsOnly(
@@ -57,7 +57,7 @@ class TenantFeignInterceptorTest {
 
 	@Test
 	void keepsHeadersOfTheCallSkipsBlankTokenAndNeedsNoRequest() {
-		currentRequest("yes");
+		currentRequest();
 		TenantContext.setCurrentTenantId("t1");
 		TenantContext.setTenantToken(" ");
 		RequestTemplate template = new RequestTemplate().header("x-authorization-anonymous", "no")
